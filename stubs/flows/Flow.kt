@@ -1,0 +1,10 @@
+// Stand-in for a shrunk build's flow and its collector.
+package flows
+
+interface Flow {
+    suspend fun runSuspend(collector: FlowCollector)
+}
+
+interface FlowCollector {
+    suspend fun emit(value: Any?)
+}

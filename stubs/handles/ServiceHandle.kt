@@ -1,0 +1,4 @@
+// Stand-in for a Play services service handle.
+package handles
+
+class ServiceHandle

@@ -1,0 +1,4 @@
+// Stand-in for a Play services data source.
+package sources
+
+class DataSource
