@@ -27,6 +27,8 @@ class LayoutManager(private val group: ViewGroup) {
     fun getPaddingRight() = group.paddingRight
 
     fun getChildAt(i: Int): View? = group.getChildAt(i)
+
+    fun getChildCount(): Int = group.childCount
 }
 
 class LayoutParams(width: Int, height: Int) : ViewGroup.MarginLayoutParams(width, height) {

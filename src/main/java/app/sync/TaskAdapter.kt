@@ -409,7 +409,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
 
     override fun getChildCount(): Int {
         val container = payload as LayoutManager
-        return container.getPaddingLeft()
+        return container.getChildCount()
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -72,6 +72,7 @@ class TaskAdapterRolesTest {
         assertEquals(112, adapter.rightEdge(child))
         assertEquals(384, adapter.remainingCount())
         assertSame(child, adapter.getChildAt(0))
+        assertEquals(1, adapter.getChildCount())
     }
 
     @Test
