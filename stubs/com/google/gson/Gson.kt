@@ -1,34 +1,35 @@
-// Stand-in for the Gson pieces a shrunk build names: a JSON value (o_2), the reader of a value as a
-// requested class (j), its parse exception (p), and two marker interfaces (m_2, u_2).
+// Stand-in for the Gson pieces the app names: a JSON value, the reader of a value as a requested
+// class, its parse exception, and the two context interfaces. The real Gson keeps the tree type
+// adapter's Gson package-private, so the app's code cannot build against it.
 package com.google.gson
 
-import com.google.gson.internal.bind.d_2
-import typetokens.TypeToken
+import com.google.gson.internal.bind.JsonTreeReader
+import com.google.gson.reflect.TypeToken
 
 /** A JSON value: a String, a Number, a Boolean, or null. */
-class o_2(val value: Any?)
+class JsonElement(val value: Any?)
 
-class p(message: String) : RuntimeException(message)
+class JsonParseException(message: String) : RuntimeException(message)
 
-interface m_2
+interface JsonDeserializationContext
 
-interface u_2
+interface JsonSerializationContext
 
-class j {
+class Gson {
     /** The value under [reader] as the token's class: String, Int, Long, Double or Boolean. */
-    fun b(reader: d_2, token: TypeToken<*>): Any? {
+    fun fromJson(reader: JsonTreeReader, token: TypeToken<*>): Any? {
         val value = reader.tree.value ?: return null
         return when (token.rawType) {
             String::class.java -> value.toString()
             Boolean::class.javaObjectType, Boolean::class.javaPrimitiveType ->
-                value as? Boolean ?: value.toString().toBooleanStrictOrNull() ?: throw p("Expected a boolean but was $value")
+                value as? Boolean ?: value.toString().toBooleanStrictOrNull() ?: throw JsonParseException("Expected a boolean but was $value")
             Int::class.javaObjectType, Int::class.javaPrimitiveType -> number(value).toInt()
             Long::class.javaObjectType, Long::class.javaPrimitiveType -> number(value).toLong()
             Double::class.javaObjectType, Double::class.javaPrimitiveType -> number(value).toDouble()
-            else -> throw p("Cannot read ${token.rawType} from JSON")
+            else -> throw JsonParseException("Cannot read ${token.rawType} from JSON")
         }
     }
 
     private fun number(value: Any): Number =
-        value as? Number ?: value.toString().toBigDecimalOrNull() ?: throw p("Expected a number but was $value")
+        value as? Number ?: value.toString().toBigDecimalOrNull() ?: throw JsonParseException("Expected a number but was $value")
 }

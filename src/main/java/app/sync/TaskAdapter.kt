@@ -22,13 +22,15 @@ import callbacks.ResultCallback
 import clients.ApiHost
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
+import com.google.gson.JsonSerializationContext
 import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.bind.JsonTreeReader
 import com.google.gson.internal.bind.TreeTypeAdapter
-import com.google.gson.internal.bind.d_2
-import com.google.gson.j
-import com.google.gson.m_2
-import com.google.gson.o_2
-import com.google.gson.u_2
+import com.google.gson.reflect.TypeToken
 import com.rxbridge.synapsemobile.MapsActivity
 import coroutines.CancellableContinuation
 import credentialerrors.CredentialException
@@ -70,7 +72,6 @@ import tasks.CompletionListener
 import tasks.Task
 import tasks.TaskSource
 import textviews.TextViewHelper
-import typetokens.TypeToken
 import viewcompat.ContentInfoAccess
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -83,7 +84,7 @@ import kotlin.coroutines.coroutineContext
 
 // One object serving several unrelated roles; [kind] tells which role [payload] belongs to.
 class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, CredentialCallback, BoundsCallback,
-    ObjectConstructor<Any>, u_2, m_2, Flow, ListenerNotifier, EngineFactory {
+    ObjectConstructor<Any>, JsonSerializationContext, JsonDeserializationContext, Flow, ListenerNotifier, EngineFactory {
     override fun accept(target: Any?, completion: Any?) {
         val d = this.payload
 
@@ -369,16 +370,15 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
 
     }
 
-    fun deserialize(s: o_2?, c: Class<*>?): Any? {
-        val adapter: j = (payload as TreeTypeAdapter<*>).c
-        val cTypeToken = TypeToken<Any>(c)
+    fun deserialize(json: JsonElement?, type: Class<*>?): Any? {
+        val gson: Gson = (payload as TreeTypeAdapter<*>).gson
+        val typeToken = TypeToken<Any>(type)
         // A null tree gives null without reading anything.
-        if (s == null) {
+        if (json == null) {
             return null
         } else {
-            val reader = d_2(s)
-            val obj = adapter.b(reader, cTypeToken)
-            return obj
+            val reader = JsonTreeReader(json)
+            return gson.fromJson(reader, typeToken)
         }
     }
 
@@ -418,12 +418,12 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
         // Only a parameterized type such as EnumSet<TimeUnit> carries the element type; a raw
         // EnumSet is rejected.
         if (type !is ParameterizedType) {
-            throw com.google.gson.p("Invalid EnumSet type: $type")
+            throw JsonParseException("Invalid EnumSet type: $type")
         }
         val elementType = type.actualTypeArguments[0]
         // A type variable or wildcard argument is rejected; noneOf needs a concrete class.
         if (elementType !is Class<*>) {
-            throw com.google.gson.p("Invalid EnumSet type: $type")
+            throw JsonParseException("Invalid EnumSet type: $type")
         }
         // the enum type is only known at run time; the cast is erased
         return EnumSet.noneOf(elementType as Class<TimeUnit>)

@@ -5,10 +5,10 @@ import android.view.ContentInfo
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo.CollectionItemInfo
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import com.google.gson.internal.bind.TreeTypeAdapter
-import com.google.gson.j
-import com.google.gson.o_2
-import com.google.gson.p
 import coroutines.CancellableContinuation
 import credentialerrors.CredentialException
 import credentials.CredentialResponse
@@ -100,16 +100,16 @@ class TaskAdapterRolesTest {
     fun gsonConstructsEnumSetsAndReadsValues() {
         val units = Fields::class.java.getDeclaredField("units").genericType
         assertEquals(EnumSet.noneOf(TimeUnit::class.java), TaskAdapter(4, units).construct())
-        assertThrows(p::class.java) { TaskAdapter(4, EnumSet::class.java).construct() }
-        assertThrows(p::class.java) { TaskAdapter(4, Fields::class.java.getDeclaredField("any").genericType).construct() }
+        assertThrows(JsonParseException::class.java) { TaskAdapter(4, EnumSet::class.java).construct() }
+        assertThrows(JsonParseException::class.java) { TaskAdapter(4, Fields::class.java.getDeclaredField("any").genericType).construct() }
 
-        val adapter = TaskAdapter(4, TreeTypeAdapter<Any>(j()))
-        assertEquals(42, adapter.deserialize(o_2("42"), Int::class.java))
-        assertEquals(true, adapter.deserialize(o_2(true), Boolean::class.java))
-        assertEquals("7", adapter.deserialize(o_2(7), String::class.java))
+        val adapter = TaskAdapter(4, TreeTypeAdapter<Any>(Gson()))
+        assertEquals(42, adapter.deserialize(JsonElement("42"), Int::class.java))
+        assertEquals(true, adapter.deserialize(JsonElement(true), Boolean::class.java))
+        assertEquals("7", adapter.deserialize(JsonElement(7), String::class.java))
         assertNull(adapter.deserialize(null, String::class.java))
-        assertThrows(p::class.java) { adapter.deserialize(o_2("x"), Int::class.java) }
-        assertThrows(p::class.java) { adapter.deserialize(o_2("x"), List::class.java) }
+        assertThrows(JsonParseException::class.java) { adapter.deserialize(JsonElement("x"), Int::class.java) }
+        assertThrows(JsonParseException::class.java) { adapter.deserialize(JsonElement("x"), List::class.java) }
     }
 
     @Test

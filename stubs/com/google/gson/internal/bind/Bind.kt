@@ -1,9 +1,9 @@
-// Stand-in for Gson's tree type adapter and its reader over a JSON value (names of a shrunk build).
+// Stand-in for Gson's tree type adapter and its reader over a JSON value.
 package com.google.gson.internal.bind
 
-import com.google.gson.j
-import com.google.gson.o_2
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 
-class TreeTypeAdapter<T>(@JvmField val c: j)
+class TreeTypeAdapter<T>(@JvmField val gson: Gson)
 
-class d_2(val tree: o_2)
+class JsonTreeReader(val tree: JsonElement)
