@@ -1,4 +1,4 @@
-// Stand-in for a shrunk build's view of a coroutine continuation; it hands on to kotlinx.coroutines.
+// Stand-in for the coroutine library's continuation, as the app sees it; it hands on to kotlinx.coroutines.
 package coroutines
 
 class CancellableContinuation(private val continuation: kotlinx.coroutines.CancellableContinuation<Any?>) {

@@ -1,4 +1,4 @@
-// Stand-in for a shrunk build's safe collector: it passes emits on until it is released.
+// Stand-in for the flow library's safe collector: it passes emits on until it is released.
 package flowinternal
 
 import flows.FlowCollector

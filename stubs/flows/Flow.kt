@@ -1,4 +1,4 @@
-// Stand-in for a shrunk build's flow and its collector.
+// Stand-in for the flow library's flow and its collector.
 package flows
 
 interface Flow {

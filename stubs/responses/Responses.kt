@@ -1,12 +1,12 @@
 // Stand-in for the Health Connect client's response parcelables; each holds what its message carried.
 package responses
 
-import androidx.health.platform.client.proto.U0_2
-import androidx.health.platform.client.proto.X0_2
+import androidx.health.platform.client.proto.DataResponseProto
+import androidx.health.platform.client.proto.RecordsResponseProto
 import app.health.parcel.MultiTypeCreator
 import parcelbase.BaseProtoParcelable
 
-class DataResponse(val proto: U0_2) : BaseProtoParcelable() {
+class DataResponse(val proto: DataResponseProto) : BaseProtoParcelable() {
     companion object {
         @JvmField val CREATOR = MultiTypeCreator(5)
     }
@@ -18,7 +18,7 @@ class DataPointUidsResponse(val uids: List<String>) : BaseProtoParcelable() {
     }
 }
 
-class RecordsResponse(val proto: X0_2) : BaseProtoParcelable() {
+class RecordsResponse(val proto: RecordsResponseProto) : BaseProtoParcelable() {
     companion object {
         @JvmField val CREATOR = MultiTypeCreator(7)
     }

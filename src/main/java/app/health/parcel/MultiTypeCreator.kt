@@ -35,14 +35,14 @@ import fido.VerificationMode
 import android.os.Parcel
 import android.os.Parcelable
 
-import androidx.health.platform.client.proto.L0_2
-import androidx.health.platform.client.proto.N0
-import androidx.health.platform.client.proto.P0_2
-import androidx.health.platform.client.proto.R0_2
-import androidx.health.platform.client.proto.T0_2
-import androidx.health.platform.client.proto.U0_2
-import androidx.health.platform.client.proto.W0_2
-import androidx.health.platform.client.proto.X0_2
+import androidx.health.platform.client.proto.CallerContextProto
+import androidx.health.platform.client.proto.DataPointUidsResponseProto
+import androidx.health.platform.client.proto.DataPointsRequestProto
+import androidx.health.platform.client.proto.DataResponseProto
+import androidx.health.platform.client.proto.DeleteByIdsRequestProto
+import androidx.health.platform.client.proto.RangeRequestProto
+import androidx.health.platform.client.proto.ReadRequestProto
+import androidx.health.platform.client.proto.RecordsResponseProto
 
 import com.google.android.gms.fido.common.Transport
 
@@ -78,7 +78,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         // A null array from createByteArray makes this kind unmarshal as null
                         // rather than throw. An empty, non-null array still goes to parseFrom.
                         if (byteArray != null) {
-                            val proto = L0_2.parseFrom(byteArray)
+                            val proto = ReadRequestProto.parseFrom(byteArray)
                             ReadProtoRequest(proto)
                         } else {
                             null
@@ -106,7 +106,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         // Payload stored inline as proto bytes
                         val byteArray = source.createByteArray()
                         if (byteArray != null) {
-                            val proto = N0.parseFrom(byteArray)
+                            val proto = DeleteByIdsRequestProto.parseFrom(byteArray)
                             // Only the uids and client-id lists of the proto are kept, and any
                             // other fields are dropped.
                             DeleteByIdsRequest(proto.uidsList, proto.clientIdsList)
@@ -132,7 +132,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         // Payload stored inline as proto bytes
                         val byteArray = source.createByteArray()
                         if (byteArray != null) {
-                            val proto = P0_2.parseFrom(byteArray)
+                            val proto = RangeRequestProto.parseFrom(byteArray)
                             RangeProtoRequest(proto)
                         } else {
                             null
@@ -156,12 +156,12 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         // Payload stored inline as proto bytes
                         val byteArray = source.createByteArray()
                         if (byteArray != null) {
-                            val proto = R0_2.parseFrom(byteArray)
+                            val proto = CallerContextProto.parseFrom(byteArray)
                             val callingPackage = proto.callingPackage
-                            val intValue = proto.z()
-                            val textValue = proto.y()
-                            val flag = proto.x()
-                            // Arguments are passed as callingPackage, y(), z(), x(), which differs
+                            val intValue = proto.number
+                            val textValue = proto.text
+                            val flag = proto.flag
+                            // Arguments are passed as callingPackage, text, number, flag, which differs
                             // from the order they are read above. Keep this order when touching
                             // either side.
                             CallerContext(
@@ -192,7 +192,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         // Payload stored inline as proto bytes
                         val byteArray = source.createByteArray()
                         if (byteArray != null) {
-                            val proto = T0_2.parseFrom(byteArray)
+                            val proto = DataPointsRequestProto.parseFrom(byteArray)
                             DataPointsRequest(proto.dataPointList)
                         } else {
                             null
@@ -216,7 +216,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         // Payload stored inline as proto bytes
                         val byteArray = source.createByteArray()
                         if (byteArray != null) {
-                            val proto = U0_2.parseFrom(byteArray)
+                            val proto = DataResponseProto.parseFrom(byteArray)
                             DataResponse(proto)
                         } else {
                             null
@@ -240,7 +240,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         // Payload stored inline as proto bytes
                         val byteArray = source.createByteArray()
                         if (byteArray != null) {
-                            val proto = W0_2.parseFrom(byteArray)
+                            val proto = DataPointUidsResponseProto.parseFrom(byteArray)
                             DataPointUidsResponse(proto.dataPointUidList)
                         } else {
                             null
@@ -264,7 +264,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         // Payload stored inline as proto bytes
                         val byteArray = source.createByteArray()
                         if (byteArray != null) {
-                            val proto = X0_2.parseFrom(byteArray)
+                            val proto = RecordsResponseProto.parseFrom(byteArray)
                             RecordsResponse(proto)
                         } else {
                             null

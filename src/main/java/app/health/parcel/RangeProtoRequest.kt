@@ -1,12 +1,12 @@
 package app.health.parcel
 
-import androidx.health.platform.client.proto.P0_2
+import androidx.health.platform.client.proto.RangeRequestProto
 import parcelbase.BaseProtoParcelable
 
 /**
  * A range request as its proto message.
  */
-class RangeProtoRequest(val proto: P0_2) : BaseProtoParcelable() {
+class RangeProtoRequest(val proto: RangeRequestProto) : BaseProtoParcelable() {
     companion object {
         @JvmField val CREATOR = MultiTypeCreator(2)
     }

@@ -1,8 +1,9 @@
-// Stand-in for the Health Connect client's protobuf messages (their names are those of a shrunk
-// library build). Each message parses the protobuf wire format through protobuf-javalite's
-// CodedInputStream, so bytes that are not a message throw InvalidProtocolBufferException.
-// Field numbers read here: N0 uids 1, client ids 2; R0_2 calling package 1, z() 2, y() 3, x() 4;
-// T0_2 data points 1; W0_2 data point uids 1. The other messages keep their bytes only.
+// Stand-in for the Health Connect client's protobuf messages, named by the parcel each one fills.
+// Each message parses the protobuf wire format through protobuf-javalite's CodedInputStream, so
+// bytes that are not a message throw InvalidProtocolBufferException. Field numbers read here:
+// DeleteByIdsRequestProto uids 1, client ids 2; CallerContextProto calling package 1, number 2,
+// text 3, flag 4; DataPointsRequestProto data points 1; DataPointUidsResponseProto data point
+// uids 1. The other messages keep their bytes only.
 package androidx.health.platform.client.proto
 
 import com.google.protobuf.ByteString
@@ -37,49 +38,49 @@ abstract class MessageParser<T>(private val make: (ByteArray) -> T) {
     fun parseFrom(bytes: ByteArray): T = make(bytes)
 }
 
-class L0_2(bytes: ByteArray) : ProtoMessage(bytes) {
-    companion object : MessageParser<L0_2>(::L0_2)
+class ReadRequestProto(bytes: ByteArray) : ProtoMessage(bytes) {
+    companion object : MessageParser<ReadRequestProto>(::ReadRequestProto)
 }
 
-class N0(bytes: ByteArray) : ProtoMessage(bytes) {
+class DeleteByIdsRequestProto(bytes: ByteArray) : ProtoMessage(bytes) {
     val uidsList: List<String> get() = strings(1)
     val clientIdsList: List<String> get() = strings(2)
 
-    companion object : MessageParser<N0>(::N0)
+    companion object : MessageParser<DeleteByIdsRequestProto>(::DeleteByIdsRequestProto)
 }
 
-class P0_2(bytes: ByteArray) : ProtoMessage(bytes) {
-    companion object : MessageParser<P0_2>(::P0_2)
+class RangeRequestProto(bytes: ByteArray) : ProtoMessage(bytes) {
+    companion object : MessageParser<RangeRequestProto>(::RangeRequestProto)
 }
 
-class R0_2(bytes: ByteArray) : ProtoMessage(bytes) {
+class CallerContextProto(bytes: ByteArray) : ProtoMessage(bytes) {
     val callingPackage: String get() = strings(1).lastOrNull() ?: ""
 
-    fun z(): Int = number(2).toInt()
+    val number: Int get() = number(2).toInt()
 
-    fun y(): String = strings(3).lastOrNull() ?: ""
+    val text: String get() = strings(3).lastOrNull() ?: ""
 
-    fun x(): Boolean = number(4) != 0L
+    val flag: Boolean get() = number(4) != 0L
 
-    companion object : MessageParser<R0_2>(::R0_2)
+    companion object : MessageParser<CallerContextProto>(::CallerContextProto)
 }
 
-class T0_2(bytes: ByteArray) : ProtoMessage(bytes) {
+class DataPointsRequestProto(bytes: ByteArray) : ProtoMessage(bytes) {
     val dataPointList: List<ByteString> get() = messages(1)
 
-    companion object : MessageParser<T0_2>(::T0_2)
+    companion object : MessageParser<DataPointsRequestProto>(::DataPointsRequestProto)
 }
 
-class U0_2(bytes: ByteArray) : ProtoMessage(bytes) {
-    companion object : MessageParser<U0_2>(::U0_2)
+class DataResponseProto(bytes: ByteArray) : ProtoMessage(bytes) {
+    companion object : MessageParser<DataResponseProto>(::DataResponseProto)
 }
 
-class W0_2(bytes: ByteArray) : ProtoMessage(bytes) {
+class DataPointUidsResponseProto(bytes: ByteArray) : ProtoMessage(bytes) {
     val dataPointUidList: List<String> get() = strings(1)
 
-    companion object : MessageParser<W0_2>(::W0_2)
+    companion object : MessageParser<DataPointUidsResponseProto>(::DataPointUidsResponseProto)
 }
 
-class X0_2(bytes: ByteArray) : ProtoMessage(bytes) {
-    companion object : MessageParser<X0_2>(::X0_2)
+class RecordsResponseProto(bytes: ByteArray) : ProtoMessage(bytes) {
+    companion object : MessageParser<RecordsResponseProto>(::RecordsResponseProto)
 }
