@@ -6,7 +6,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.health.parcel.MultiTypeCreator
 import com.google.android.gms.fido.common.Transport
-import v4.ParcelFieldReader
+import safeparcel.ParcelFieldReader
 
 private fun <T> parse(values: Array<T>, value: String?, fail: (String?) -> Exception): T =
     values.firstOrNull { it.toString() == value } ?: throw fail(value)

@@ -51,10 +51,10 @@ import parsers.ProtoParserFunction
 import responses.DataPointUidsResponse
 import responses.DataResponse
 import responses.RecordsResponse
+import safeparcel.ParcelFieldReader
 import savedstate.IntSavedState
 import sharedmemory.SharedMemoryParcels
 import transportparse.TransportParseException
-import v4.ParcelFieldReader
 
 /*
  * Parcelable.Creator shared by several parcelable types; [kind] selects

@@ -1,7 +1,7 @@
 // Stand-in for the Play services reader of its field-by-field parcel format. A field header int
 // holds the field id in its low 16 bits and the size in its high 16 bits; high bits 0xFFFF mean the
 // size follows as an int. An object starts with a header of id 0x4F45 whose size runs to its end.
-package v4
+package safeparcel
 
 import android.os.BadParcelableException
 import android.os.Parcel
