@@ -3,7 +3,5 @@ package clients
 
 class ApiHost
 
-open class ServiceClient(private val service: Any) {
-    /** The connected service. */
-    fun q(): Any = service
-}
+/** Holds the connected [service]. */
+open class ServiceClient(val service: Any)

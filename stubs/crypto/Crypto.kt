@@ -8,7 +8,7 @@ import javax.crypto.NoSuchPaddingException
 
 interface EngineFactory {
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
-    fun loadKey(algorithm: String): Any?
+    fun getInstance(algorithm: String): Any?
 }
 
 class EngineWrapper {

@@ -10,7 +10,7 @@ interface BoundsCallback {
 
     fun leftEdge(view: View): Int
 
-    fun remainingCount(): Int
+    fun parentEnd(): Int
 
     fun getChildAt(i: Int): View?
 
@@ -21,8 +21,6 @@ interface BoundsCallback {
 class LayoutManager(private val group: ViewGroup) {
     val width: Int
         get() = group.width
-
-    fun getPaddingLeft() = group.paddingLeft
 
     fun getPaddingRight() = group.paddingRight
 

@@ -5,9 +5,9 @@ import android.content.ClipData
 import android.view.ContentInfo
 
 interface ContentInfoAccess {
-    fun getFlags2(): Int
+    fun getFlags(): Int
 
-    fun getClip2(): ClipData?
+    fun getClip(): ClipData?
 
     fun getSource(): Int
 

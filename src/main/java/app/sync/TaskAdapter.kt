@@ -92,7 +92,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
         7 -> {
             val source = completion as TaskSource
             val client = target as StatusClient
-            val service = client.q() as StatusService
+            val service = client.service as StatusService
             val parcel = Parcel.obtain()
             parcel.writeInterfaceToken(service.descriptor)
             val request = d as MessageRequest?
@@ -122,7 +122,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
             val source = completion as TaskSource
             val client = target as RemoteClient
             val callback = ResultCallback(1, source)
-            val service = client.q() as RemoteService
+            val service = client.service as RemoteService
             val parcel = Parcel.obtain()
             parcel.writeInterfaceToken(service.descriptor)
             // The callback binder goes before the request; the service reads fields in this order
@@ -139,7 +139,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
             val source = completion as TaskSource
             val client = target as PrimaryClient
             val callback = TaskCallback(0, source)
-            val service = client.q() as PrimaryService
+            val service = client.service as PrimaryService
             val request = d as PrimaryRequest
             val parcel = service.prepareData()
             parcel.writeStrongBinder(callback)
@@ -151,7 +151,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
             val source = completion as TaskSource
             val client = target as SecondaryClient
             val callback = TaskCallback(2, source)
-            val service = client.q() as SecondaryService
+            val service = client.service as SecondaryService
             val request = d as SecondaryRequest
             val parcel = service.prepareData()
             parcel.writeStrongBinder(callback)
@@ -164,7 +164,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
             val source = completion as TaskSource
             val client = target as LocationClient
             val request = d as LocationRequestData
-            val service = client.q() as LocationService
+            val service = client.service as LocationService
             val callback = LocationTaskCallback(0, source)
             val parcel = service.obtainData()
             // Field order here is request, then callback binder, then a null string, unlike kinds
@@ -216,11 +216,11 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
     /**
      * These ContentInfo accessors only work for kind 8.
      */
-    override fun getFlags2(): Int {
+    override fun getFlags(): Int {
         return (payload as ContentInfo).flags
     }
 
-    override fun getClip2(): ClipData? {
+    override fun getClip(): ClipData? {
         return (payload as ContentInfo).clip
     }
 
@@ -260,22 +260,22 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
 
     override fun onError(e: Any?) {
         val err = e as CredentialException
-        val d = payload as CancellableContinuation
+        val continuation = payload as CancellableContinuation
 
         // Only an active continuation is resumed; after cancellation or an earlier resume the
         // error is dropped rather than resuming twice.
-        if (d.isActive()) {
-            d.resumeWith(Result.failure(err))
+        if (continuation.isActive()) {
+            continuation.resumeWith(Result.failure(err))
         }
     }
 
     override fun onResult(response: Any?) {
         val result = response as CredentialResponse
-        val d = payload as CancellableContinuation
+        val continuation = payload as CancellableContinuation
 
         // Same rule as onError: a response that arrives after cancellation is dropped.
-        if (d.isActive()) {
-            d.resumeWith(Result.success(result))
+        if (continuation.isActive()) {
+            continuation.resumeWith(Result.success(result))
         }
     }
 
@@ -339,12 +339,12 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
 
     companion object {
         @JvmStatic
-        fun wrapKeyBytes(bs: ByteArray, access: SecretKeyAccess?): TaskAdapter {
+        fun wrapKeyBytes(bytes: ByteArray, access: SecretKeyAccess?): TaskAdapter {
             // The access object must be present but is not stored.
             if (access == null) {
                 throw NullPointerException("SecretKeyAccess required")
             }
-            return TaskAdapter(27, Bytes.copyFrom(bs))
+            return TaskAdapter(27, Bytes.copyFrom(bytes))
         }
 
         @JvmStatic
@@ -359,9 +359,9 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
     }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
-    override fun loadKey(algorithm: String): Any? {
-        val manager = payload as EngineWrapper
-        return manager.getInstance(algorithm, null)
+    override fun getInstance(algorithm: String): Any? {
+        val wrapper = payload as EngineWrapper
+        return wrapper.getInstance(algorithm, null)
     }
 
     override fun reportAvailability(callback: LocationCallback) {
@@ -382,7 +382,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
         }
     }
 
-    override fun remainingCount(): Int {
+    override fun parentEnd(): Int {
         val manager = payload as LayoutManager
         // E.g. width 400 and right padding 16 give 384.
         return manager.width - manager.getPaddingRight()

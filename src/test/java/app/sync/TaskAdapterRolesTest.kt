@@ -47,8 +47,8 @@ class TaskAdapterRolesTest {
         val clip = ClipData.newPlainText("label", "text")
         val info = ContentInfo.Builder(clip, ContentInfo.SOURCE_CLIPBOARD).setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT).build()
         val adapter = TaskAdapter(info)
-        assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, adapter.getFlags2())
-        assertSame(clip, adapter.getClip2())
+        assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, adapter.getFlags())
+        assertSame(clip, adapter.getClip())
         assertEquals(ContentInfo.SOURCE_CLIPBOARD, adapter.getSource())
         assertSame(info, adapter.getContentInfo())
         assertEquals("ContentInfoCompat{$info}", adapter.toString())
@@ -70,7 +70,7 @@ class TaskAdapterRolesTest {
         val adapter = TaskAdapter(2, LayoutManager(group))
         assertEquals(8, adapter.leftEdge(child))
         assertEquals(112, adapter.rightEdge(child))
-        assertEquals(384, adapter.remainingCount())
+        assertEquals(384, adapter.parentEnd())
         assertSame(child, adapter.getChildAt(0))
         assertEquals(1, adapter.getChildCount())
     }
@@ -133,9 +133,9 @@ class TaskAdapterRolesTest {
 
     @Test
     fun cryptoLoadsCiphersAndCopiesKeyBytes() {
-        val cipher = TaskAdapter(6, EngineWrapper()).loadKey("AES/GCM/NoPadding") as Cipher
+        val cipher = TaskAdapter(6, EngineWrapper()).getInstance("AES/GCM/NoPadding") as Cipher
         assertEquals("AES/GCM/NoPadding", cipher.algorithm)
-        assertThrows(NoSuchAlgorithmException::class.java) { TaskAdapter(6, EngineWrapper()).loadKey("NOPE/ECB/NoPadding") }
+        assertThrows(NoSuchAlgorithmException::class.java) { TaskAdapter(6, EngineWrapper()).getInstance("NOPE/ECB/NoPadding") }
 
         val key = byteArrayOf(1, 2, 3)
         val wrapped = TaskAdapter.wrapKeyBytes(key, SecretKeyAccess())
