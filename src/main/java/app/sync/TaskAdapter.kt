@@ -2,11 +2,11 @@ package app.sync
 
 import android.content.ClipData
 import android.location.Location
+import android.os.IBinder
 import android.os.Parcel
 import android.os.RemoteException
 import android.view.ContentInfo
 import android.view.View
-import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
 import api.ListenerKey
@@ -86,8 +86,6 @@ import kotlin.coroutines.coroutineContext
 class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, CredentialCallback, BoundsCallback,
     ObjectConstructor<Any>, JsonSerializationContext, JsonDeserializationContext, Flow, ListenerNotifier, EngineFactory {
     override fun accept(target: Any?, completion: Any?) {
-        val d = this.payload
-
         when (kind) {
         7 -> {
             val source = completion as TaskSource
@@ -95,7 +93,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
             val service = client.service as StatusService
             val parcel = Parcel.obtain()
             parcel.writeInterfaceToken(service.descriptor)
-            val request = d as MessageRequest?
+            val request = payload as MessageRequest?
             if (request == null) {
                 // The receiver reads this marker first: 0 means no request follows, 1 means the
                 // flattened request comes next.
@@ -106,9 +104,9 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
             }
 
             try {
-                // Flag 1 is FLAG_ONEWAY, so there is no reply and the call returns without
-                // waiting; the task completes right after the send, not when the service finishes.
-                service.remote.transact(1, parcel, null, 1)
+                // A one-way call has no reply and returns without waiting; the task completes
+                // right after the send, not when the service finishes.
+                service.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
             } finally {
                 // Recycled in finally so the parcel goes back to the pool even if transact throws;
                 // the result is then never set.
@@ -128,7 +126,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
             // The callback binder goes before the request; the service reads fields in this order
             // and later completes source through it.
             parcel.writeStrongBinder(callback)
-            val request = d as ParcelRequest
+            val request = payload as ParcelRequest
             // The request is non-null here, so the presence marker is always 1.
             parcel.writeInt(1)
             request.writeToParcel(parcel, 0)
@@ -140,7 +138,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
             val client = target as PrimaryClient
             val callback = TaskCallback(0, source)
             val service = client.service as PrimaryService
-            val request = d as PrimaryRequest
+            val request = payload as PrimaryRequest
             val parcel = service.prepareData()
             parcel.writeStrongBinder(callback)
             Parcels.writeParcelable(parcel, request)
@@ -152,7 +150,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
             val client = target as SecondaryClient
             val callback = TaskCallback(2, source)
             val service = client.service as SecondaryService
-            val request = d as SecondaryRequest
+            val request = payload as SecondaryRequest
             val parcel = service.prepareData()
             parcel.writeStrongBinder(callback)
             Parcels.writeParcelable(parcel, request)
@@ -163,7 +161,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
             // Any kind other than 7, 13, 14 and 15 is taken as a location call.
             val source = completion as TaskSource
             val client = target as LocationClient
-            val request = d as LocationRequestData
+            val request = payload as LocationRequestData
             val service = client.service as LocationService
             val callback = LocationTaskCallback(0, source)
             val parcel = service.obtainData()
@@ -251,11 +249,11 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
     }
 
     override fun rightEdge(view: View): Int {
-        val paramsToUse: ViewGroup.MarginLayoutParams = view.layoutParams as LayoutParams
+        val params = view.layoutParams as LayoutParams
         // the payload has to be a layout manager
         payload as LayoutManager
         // E.g. right 100, inset 4, margin 8 gives an edge at 112.
-        return view.right + (view.layoutParams as LayoutParams).decorInsets.right + paramsToUse.rightMargin
+        return view.right + params.decorInsets.right + params.rightMargin
     }
 
     override fun onError(e: Any?) {
@@ -330,11 +328,11 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
     }
 
     override fun leftEdge(view: View): Int {
-        val paramsToUse: ViewGroup.MarginLayoutParams = view.layoutParams as LayoutParams
+        val params = view.layoutParams as LayoutParams
         // the payload has to be a layout manager
         payload as LayoutManager
         // E.g. left 20, inset 4, margin 8 gives an edge at 8.
-        return view.left - (view.layoutParams as LayoutParams).decorInsets.left - paramsToUse.leftMargin
+        return view.left - params.decorInsets.left - params.leftMargin
     }
 
     companion object {
@@ -433,7 +431,7 @@ class TaskAdapter : CompletionListener, RemoteCall, ContentInfoAccess, Credentia
         return when (kind) {
             // Only kind 8 holds a ContentInfo; other kinds use the default text.
             8 -> "ContentInfoCompat{${payload as ContentInfo}}"
-            else -> return super.toString()
+            else -> super.toString()
         }
     }
 }
