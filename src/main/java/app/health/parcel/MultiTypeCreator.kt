@@ -161,9 +161,9 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                             val intValue = proto.number
                             val textValue = proto.text
                             val flag = proto.flag
-                            // Arguments are passed as callingPackage, text, number, flag, which differs
-                            // from the order they are read above. Keep this order when touching
-                            // either side.
+                            // Arguments are passed as callingPackage, text, number, flag, which
+                            // differs from the order they are read above. Keep this order when
+                            // touching either side.
                             CallerContext(
                                 callingPackage,
                                 textValue,
@@ -478,14 +478,14 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
             17 -> {
                 var relyingParty: RelyingPartyEntity? = null
                 var user: UserEntity? = null
-                var bytes: ByteArray? = null
+                var challenge: ByteArray? = null
                 var parameters: ArrayList<CredentialParameters>? = null
                 var timeout: Double? = null
-                var descriptors: ArrayList<CredentialDescriptor>? = null
+                var excludeList: ArrayList<CredentialDescriptor>? = null
                 var selection: AuthenticatorSelection? = null
-                var number: Int? = null
+                var requestId: Int? = null
                 var tokenBinding: TokenBindingInfo? = null
-                var text: String? = null
+                var attestation: String? = null
                 var extensions: ExtensionSet? = null
                 var header: Int
                 val end = ParcelFieldReader.readObjectHeader(source)
@@ -514,7 +514,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         }
 
                         4 -> {
-                            bytes = ParcelFieldReader.readByteArray(source, header)
+                            challenge = ParcelFieldReader.readByteArray(source, header)
                         }
 
                         5 -> {
@@ -534,15 +534,14 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                                 timeout = null
                                 continue
                             }
-                            // 8 is the byte width of a double. Unlike the byte-array field, the
-                            // position is not reset to start + size afterwards, so reading relies
-                            // on this check.
-                            ParcelFieldReader.checkSize(source, size, 8)
+                            // Unlike the byte-array field, the position is not reset to start +
+                            // size afterwards, so reading relies on this check.
+                            ParcelFieldReader.checkSize(source, size, Double.SIZE_BYTES)
                             timeout = source.readDouble()
                         }
 
                         7 -> {
-                            descriptors =
+                            excludeList =
                                 ParcelFieldReader.readTypedList(
                                     source,
                                     header,
@@ -560,7 +559,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         }
 
                         9 -> {
-                            number = ParcelFieldReader.readInteger(source, header)
+                            requestId = ParcelFieldReader.readInteger(source, header)
                         }
 
                         10 -> {
@@ -573,7 +572,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         }
 
                         11 -> {
-                            text = ParcelFieldReader.readString(source, header)
+                            attestation = ParcelFieldReader.readString(source, header)
                         }
 
                         12 -> {
@@ -597,21 +596,21 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                 CredentialCreationOptions(
                     relyingParty,
                     user,
-                    bytes,
+                    challenge,
                     parameters,
                     timeout,
-                    descriptors,
+                    excludeList,
                     selection,
-                    number,
+                    requestId,
                     tokenBinding,
-                    text,
+                    attestation,
                     extensions,
                 )
             }
 
             18 -> {
                 var id: String? = null
-                var idText: String? = null
+                var type: String? = null
                 var rawId: ByteArray? = null
                 var attestation: AttestationResponse? = null
                 var assertion: AssertionResponse? = null
@@ -630,7 +629,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         }
 
                         2 -> {
-                            idText = ParcelFieldReader.readString(source, header)
+                            type = ParcelFieldReader.readString(source, header)
                         }
 
                         3 -> {
@@ -688,7 +687,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                 // null.
                 CredentialResult(
                     id,
-                    idText,
+                    type,
                     rawId,
                     attestation,
                     assertion,
@@ -776,13 +775,13 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
             }
 
             21 -> {
-                var bytes: ByteArray? = null
+                var challenge: ByteArray? = null
                 var timeout: Double? = null
-                var text: String? = null
-                var descriptors: ArrayList<CredentialDescriptor>? = null
-                var number: Int? = null
+                var relyingPartyId: String? = null
+                var allowList: ArrayList<CredentialDescriptor>? = null
+                var requestId: Int? = null
                 var tokenBinding: TokenBindingInfo? = null
-                var secondText: String? = null
+                var userVerification: String? = null
                 var extensions: ExtensionSet? = null
                 var longValue: Long? = null
                 val end: Int = ParcelFieldReader.readObjectHeader(source)
@@ -791,7 +790,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
 
                     when (header and 0xFFFF) {
                         2 -> {
-                            bytes = ParcelFieldReader.readByteArray(source, header)
+                            challenge = ParcelFieldReader.readByteArray(source, header)
                         }
 
                         3 -> {
@@ -802,16 +801,16 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                                 timeout = null
                                 continue
                             }
-                            ParcelFieldReader.checkSize(source, size, 8)
+                            ParcelFieldReader.checkSize(source, size, Double.SIZE_BYTES)
                             timeout = source.readDouble()
                         }
 
                         4 -> {
-                            text = ParcelFieldReader.readString(source, header)
+                            relyingPartyId = ParcelFieldReader.readString(source, header)
                         }
 
                         5 -> {
-                            descriptors =
+                            allowList =
                                 ParcelFieldReader.readTypedList(
                                     source,
                                     header,
@@ -820,7 +819,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         }
 
                         6 -> {
-                            number = ParcelFieldReader.readInteger(source, header)
+                            requestId = ParcelFieldReader.readInteger(source, header)
                         }
 
                         7 -> {
@@ -833,7 +832,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                         }
 
                         8 -> {
-                            secondText = ParcelFieldReader.readString(source, header)
+                            userVerification = ParcelFieldReader.readString(source, header)
                         }
 
                         9 -> {
@@ -853,7 +852,7 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                                 longValue = null
                                 continue
                             }
-                            ParcelFieldReader.checkSize(source, size, 8)
+                            ParcelFieldReader.checkSize(source, size, Long.SIZE_BYTES)
                             longValue = source.readLong()
                         }
 
@@ -867,13 +866,13 @@ class MultiTypeCreator(private val kind: Int) : Parcelable.Creator<Any> {
                 // Arguments follow field ids 2 to 10 in order, and absent fields are passed as
                 // null.
                 CredentialRequestOptions(
-                    bytes,
+                    challenge,
                     timeout,
-                    text,
-                    descriptors,
-                    number,
+                    relyingPartyId,
+                    allowList,
+                    requestId,
                     tokenBinding,
-                    secondText,
+                    userVerification,
                     extensions,
                     longValue,
                 )
